@@ -1,0 +1,5 @@
+package com.zenbenor.cyzj.cyqq;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
