@@ -59,20 +59,20 @@ public class PlatformSDK {
                 p_id = instance.getPackageManager().getApplicationInfo(instance.getPackageName(), PackageManager.GET_META_DATA).metaData
                         .getInt("platform_id");
                 if (p_id == 0) {
-                    Toast.makeText(instance, "未找到渠道id", Toast.LENGTH_LONG).show();
+                    YileUtil.showToast(instance, "未找到渠道id", Toast.LENGTH_LONG);
                     return;
                 }
                 // dist is replaced so the id pushed to Lua is the manifest value, not 999999.
                 dist = "" + p_id;
             } catch (PackageManager.NameNotFoundException e) {
-                Toast.makeText(instance, "未找到渠道id", Toast.LENGTH_LONG).show();
+                YileUtil.showToast(instance, "未找到渠道id", Toast.LENGTH_LONG);
                 e.printStackTrace();
                 p_id = 0;
             }
         }
         // A zero id from either path shows a toast and skips onInit entirely.
         if (p_id == 0) {
-            Toast.makeText(instance, "未找到渠道id", Toast.LENGTH_LONG).show();
+            YileUtil.showToast(instance, "未找到渠道id", Toast.LENGTH_LONG);
             return;
         }
         String os_version = android.os.Build.VERSION.RELEASE;

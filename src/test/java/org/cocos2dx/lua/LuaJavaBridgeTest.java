@@ -48,10 +48,10 @@ public class LuaJavaBridgeTest extends GameTest {
     }
 
     @Test
-    public void noChannelIdShowsAToastAndPushesNothing() {
+    public void noChannelIdShowsAToastAndPushesNothing() throws Exception {
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData
                 .putInt("platform_id", 0);
-        LuaJavaBridge.setPlatfromListener(7);
+        LuaScripts.onGLThread(() -> { LuaJavaBridge.setPlatfromListener(7); return null; });
         assertEquals("未找到渠道id", ShadowToast.getTextOfLatestToast());
         assertTrue(lua().isEmpty());
     }
@@ -111,7 +111,7 @@ public class LuaJavaBridgeTest extends GameTest {
     }
 
     @Test
-    public void toastsAndIndicatorShowOnTheUiThread() throws Exception {
+    public void toastAndAlertShowOnTheUiThread() throws Exception {
         LuaScripts.onGLThread(() -> { LuaJavaBridge.showToast("saved", 1); return null; });
         assertEquals("saved", ShadowToast.getTextOfLatestToast());
         assertEquals(1, ShadowToast.getLatestToast().getDuration());
@@ -119,7 +119,10 @@ public class LuaJavaBridgeTest extends GameTest {
         assertEquals("hello", ShadowToast.getTextOfLatestToast());
         LuaScripts.onGLThread(() -> { LuaJavaBridge.callPlatformFunc("{\"func\":\"alert\",\"time\":0}"); return null; });
         assertEquals(2, ShadowToast.shownToastCount());
+    }
 
+    @Test
+    public void indicatorShowsTheLabelUntilHidden() throws Exception {
         Thread glThread = new Thread(() -> LuaJavaBridge.showActivityIndicator("loading"));
         glThread.start();
         glThread.join();
