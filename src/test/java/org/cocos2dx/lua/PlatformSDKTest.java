@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,7 +140,7 @@ public class PlatformSDKTest extends GameTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.mydialog_btn1).performClick();
         LuaScripts.runMainLooper();
-        assertTrue(!dialog.isShowing());
+        assertFalse(dialog.isShowing());
         assertEquals(Arrays.asList("init", "login Login", "login Login"), sdk());
     }
 
