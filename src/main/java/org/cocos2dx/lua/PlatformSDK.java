@@ -36,6 +36,8 @@ public class PlatformSDK {
     static String mRoleId = null, mZoneId = null;
     private static String mRoleName = null, mRoleLevel = null, mZoneName = null;
     private static boolean mShowExit = false;
+    /** The channel id that initToLua resolved and pushed to Lua; the login check sends it as dist. */
+    private static String mDist = null;
     static String TAG = "Legend";
 
     /**
@@ -82,6 +84,7 @@ public class PlatformSDK {
         String devicetype = android.os.Build.MODEL;
 
         String userlogin_url = instance.getString(R.string.userlogin_url);
+        mDist = dist;
         LuaJavaBridge.pushPlatformFunc("onInit|" + platform_name + "|" + dist + "|" + sku + "|" + os_version + "|" + manufacturer + "|" + code
                 + "|" + devicetype + "|" + userlogin_url);
     }
@@ -119,7 +122,7 @@ public class PlatformSDK {
                     // values.
                     obj.put("serverVersion", YileUtil.getStringForKey(instance, "serverVersion", "0"));
                     obj.put("anncVersion", YileUtil.getStringForKey(instance, "anncVersion", "0"));
-                    obj.put("dist", instance.getString(R.string.platform_id));
+                    obj.put("dist", mDist);
                     obj.put("versionCode", instance.getString(R.string.game_version_code));
                     obj.put("version", instance.getString(R.string.game_version));
                     obj.put("appid", URLEncoder.encode(appid, "utf-8"));
@@ -161,9 +164,9 @@ public class PlatformSDK {
                                     YileUtil.hideActivityIndicator(instance);
                                     try {
                                         JSONObject dict = new JSONObject(responseString);
-                                        // code, newDict, sess and token are all required. If one
-                                        // is missing, the exception is only logged: Lua gets no
-                                        // result and no dialog appears.
+                                        // code, newDict, sess and token are all required, and
+                                        // serVerJs and anVerJs on success. If one is missing, the
+                                        // retry dialog of a failed check shows.
                                         String code = dict.getString("code");
                                         String newdict = dict.getString("newDict");
                                         String sess = dict.getString("sess");
@@ -248,6 +251,7 @@ public class PlatformSDK {
                                     } catch (JSONException e) {
                                         Log.e(TAG, "----------------JSON解析报错------------");
                                         e.printStackTrace();
+                                        onFailure(statusCode, arg1, responseString, e);
                                     }
                                 }
                             });

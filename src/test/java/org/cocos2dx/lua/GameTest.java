@@ -21,6 +21,7 @@ public abstract class GameTest {
     public void launch() {
         PlatformSDK.bInit = false;
         PlatformSDK.bAutoLogin = false;
+        ReflectionHelpers.setStaticField(PlatformSDK.class, "mDist", null);
         SFOnlineHelper.setPaid(false);
         ReflectionHelpers.setStaticField(SFOnlineHelper.class, "users", 0);
         ReflectionHelpers.setStaticField(SFOnlineHelper.class, "userId", null);

@@ -83,11 +83,13 @@ public class PlatformSDKTest extends GameTest {
     }
 
     @Test
-    public void nextLoginCheckSendsTheStoredVersions() throws Exception {
+    public void loginCheckSendsTheChannelIdAndTheStoredVersions() throws Exception {
         answer("{\"code\":\"1\",\"newDict\":\"{}\",\"sess\":\"s\",\"token\":\"t\",\"serVerJs\":\"5\",\"anVerJs\":\"6\"}");
+        LuaJavaBridge.setPlatfromListener(7);
         LuaScripts.runMainLooper();
         call("{\"func\":\"login\"}");
         call("{\"func\":\"login\"}");
+        assertEquals("101", requests.get(0).getString("dist"));
         assertEquals("0", requests.get(0).getString("serverVersion"));
         assertEquals("5", requests.get(1).getString("serverVersion"));
         assertEquals("6", requests.get(1).getString("anncVersion"));
@@ -118,7 +120,7 @@ public class PlatformSDKTest extends GameTest {
     }
 
     @Test
-    public void refusedLoginsShowTheirDialogs() throws Exception {
+    public void refusedAndMalformedLoginAnswersShowTheirDialogs() throws Exception {
         String[][] refusals = { { "9003", "服务器维护中，请稍后重新登录！" }, { "8002", "此账号已被拉入黑名单不能登陆，如疑问请联系客服进行处理!" },
                 { "9002", "登录验证错误，请重新登录！" }, { "9010", "玩家暂不开放登录" } };
         LuaScripts.runMainLooper();
@@ -129,7 +131,9 @@ public class PlatformSDKTest extends GameTest {
             assertTrue(ShadowDialog.getLatestDialog() instanceof MyDialog);
             assertEquals(refusal[1], dialogMessage());
         }
-        server = null;
+        answer("{\"code\":\"1\",\"newDict\":\"{}\",\"sess\":\"s\",\"token\":\"t\"}");
+        call("{\"func\":\"login\"}");
+        assertEquals("网络连接失败，点击重新发起登录！", dialogMessage());
     }
 
     @Test
