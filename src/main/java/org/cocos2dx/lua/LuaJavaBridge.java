@@ -85,8 +85,8 @@ public class LuaJavaBridge {
                                 String message = jsonObject.getString("msg");
                                 // getString and getInt throw if "msg" or "time" is missing. The
                                 // outer catch logs it, and no toast is shown.
-                                int public_lenth = jsonObject.getInt("time");
-                                PlatformSDK.showAlert(mContext, message, public_lenth);
+                                int duration = jsonObject.getInt("time");
+                                PlatformSDK.showAlert(mContext, message, duration);
                             } else if (func.equals("showToolBar")) {
                                 PlatformSDK.switchToolBar(mContext, true);
                             } else if (func.equals("hideToolBar")) {

@@ -305,8 +305,8 @@ public class PlatformSDK {
         SFOnlineHelper.logout(instance, "LoginOut");
     }
 
-    public static void showAlert(Activity instance, String message, int public_lenth) {
-        YileUtil.showToast(instance, message, public_lenth);
+    public static void showAlert(Activity instance, String message, int duration) {
+        YileUtil.showToast(instance, message, duration);
     }
 
     public static void showExit(Activity instance, boolean mShowExit) {
