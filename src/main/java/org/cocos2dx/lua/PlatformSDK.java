@@ -159,7 +159,7 @@ public class PlatformSDK {
                                 }
 
                                 @Override
-                                public void onSuccess(int statusCode, Header[] arg1, String responseString) {
+                                public void onSuccess(int statusCode, Header[] headers, String responseString) {
                                     // 服务器正确返回
                                     YileUtil.hideActivityIndicator(instance);
                                     try {
@@ -251,7 +251,7 @@ public class PlatformSDK {
                                     } catch (JSONException e) {
                                         Log.e(TAG, "----------------JSON解析报错------------");
                                         e.printStackTrace();
-                                        onFailure(statusCode, arg1, responseString, e);
+                                        onFailure(statusCode, headers, responseString, e);
                                     }
                                 }
                             });
@@ -276,7 +276,7 @@ public class PlatformSDK {
             public void run() {
                 SFOnlineHelper.charge(instance, goodsName, goodsPrice, new SFOnlineChargeListener() {
                     @Override
-                    public void onFailed(String arg0, String arg1) {
+                    public void onFailed(String reason, String order) {
                         Toast.makeText(AppActivity.instance, "支付失败，请稍后再试！", Toast.LENGTH_SHORT).show();
                     }
 
