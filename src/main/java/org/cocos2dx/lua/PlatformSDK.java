@@ -147,7 +147,7 @@ public class PlatformSDK {
                                         public void run() {
                                             // There is no automatic retry. Only the dialog's
                                             // callback calls the SDK login again.
-                                            MyDialog dialog = new MyDialog(instance, android.R.style.Theme_Dialog, "网络连接失败，点击重新发起登录！",
+                                            new MyDialog(instance, android.R.style.Theme_Dialog, "网络连接失败，点击重新发起登录！",
                                                     new OnMydialogOk() {
                                                         @Override
                                                         public void onModalResult(boolean ok) {
@@ -209,19 +209,19 @@ public class PlatformSDK {
                                         } else if (code.equals("9003")) {
                                             YileUtil.hideActivityIndicator(instance);
                                             SFOnlineHelper.logout(AppActivity.instance, "LoginOut");
-                                            MyDialog dialog = new MyDialog(instance, android.R.style.Theme_Dialog, "服务器维护中，请稍后重新登录！", null);
+                                            new MyDialog(instance, android.R.style.Theme_Dialog, "服务器维护中，请稍后重新登录！", null);
                                         } else if (code.equals("8002")) {
                                             YileUtil.hideActivityIndicator(instance);
                                             SFOnlineHelper.logout(AppActivity.instance, "LoginOut");
-                                            MyDialog mDialog = new MyDialog(AppActivity.instance, android.R.style.Theme_Dialog, "此账号已被拉入黑名单不能登陆，如疑问请联系客服进行处理!", null);
+                                            new MyDialog(AppActivity.instance, android.R.style.Theme_Dialog, "此账号已被拉入黑名单不能登陆，如疑问请联系客服进行处理!", null);
                                         } else if (code.equals("9002")) {
                                             YileUtil.hideActivityIndicator(instance);
                                             SFOnlineHelper.logout(AppActivity.instance, "LoginOut");
                                             // 非法验证
-                                            MyDialog dialog = new MyDialog(instance, android.R.style.Theme_Dialog, "登录验证错误，请重新登录！", null);
+                                            new MyDialog(instance, android.R.style.Theme_Dialog, "登录验证错误，请重新登录！", null);
                                         } else if (code.equals("9010")) {
                                             // 不在登录时间内
-                                            MyDialog dialog = new MyDialog(instance, android.R.style.Theme_Dialog, "玩家暂不开放登录", null);
+                                            new MyDialog(instance, android.R.style.Theme_Dialog, "玩家暂不开放登录", null);
                                         } else {
                                             // 正确登录
                                             YileUtil.setString("serverVersion", dict.getString("serVerJs"));
