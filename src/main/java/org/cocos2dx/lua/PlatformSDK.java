@@ -301,7 +301,7 @@ public class PlatformSDK {
 
     public static void reloginSDK(Activity instance) {
         // Lua is told about the account change before the SDK logout is requested.
-        LuaJavaBridge.pushPlatformFunc("onChangeAccount|" + true);
+        LuaJavaBridge.pushPlatformFunc("onChangeAccount|true");
         SFOnlineHelper.logout(instance, "LoginOut");
     }
 
