@@ -76,7 +76,7 @@ public class LuaScripts {
             String[] words = types.length == 0 ? new String[0] : call[1].split(" ", types.length);
             Object[] arguments = new Object[types.length];
             for (int i = 0; i < types.length; i++) {
-                arguments[i] = types[i] == int.class ? (Object) Integer.parseInt(words[i]) : words[i];
+                arguments[i] = types[i] == int.class ? Integer.parseInt(words[i]) : words[i];
             }
             final Method target = method;
             System.out.println("< " + onGLThread(() -> target.invoke(null, arguments)));
